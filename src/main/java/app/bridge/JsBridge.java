@@ -1,0 +1,214 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import app.ads.core.AppUtils;
+import app.ads.core.DeviceUtils;
+import app.ads.core.TaskApiImpl;
+import app.ads.core.ToastUtils;
+import app.download.DownloadManager;
+
+import app.game.GameParams;
+
+import com.tree.pair.openapi.DyTaskApi;
+import com.tree.pair.sdk.PGActivity;
+import com.tree.pair.sdk.WVActivity;
+
+public class JsBridge {
+    public Activity activity;
+    public Handler handler;
+
+    public JsBridge(Activity activity, Handler handler) {
+        this.activity = activity;
+        this.handler = handler;
+    }
+
+    @JavascriptInterface
+    public void showToast(final String msg) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.show(activity, msg);
+            }
+        });
+
+    }
+
+    /**
+     * 跳转到广告列表
+     */
+    @JavascriptInterface
+    public void jumpAdList(final String adId, final int gameId) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DyTaskApi.getDyAdApi().jumpAdList(activity, adId, gameId);
+            }
+        });
+    }
+
+    /**
+     * 获取设备信息
+     */
+    @JavascriptInterface
+    public String getDeviceInfo() {
+        return DeviceUtils.getDeviceInfo(activity);
+    }
+
+    /**
+     * 退出webview
+     */
+    @JavascriptInterface
+    public void back() {
+        try {
+            activity.finish();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 卸载app
+     *
+     * @param pkg_name
+     */
+    @JavascriptInterface
+    public void uninstallApp(String pkg_name) {
+        final String pkg = pkg_name;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Uri packageUri = Uri.fromParts("package", pkg, null);
+                Intent intent = new Intent(Intent.ACTION_DELETE, packageUri);
+                activity.startActivity(intent);
+            }
+        });
+
+    }
+
+    @JavascriptInterface
+    public int checkAppInstalled(String packageName) {
+        final String onlyPkg = packageName;
+        boolean isInstalled = AppUtils.isAppInstalled(activity, onlyPkg);
+        return isInstalled ? 1 : 0;
+    }
+
+    @JavascriptInterface
+    public void playGameWithUrl(String json) {
+        final String model = json;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Log.i("json", "json = " + model);
+                ToastUtils.showLong(activity, "开始试玩游戏");
+                GameParams params = GameParams.fromJson(model);
+                PGActivity.start(activity, params);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public int compareInstallTime(String packageName) {
+        try {
+            PackageInfo packageInfo0 = AppUtils.getPackageInfo(activity, packageName);
+            if (packageInfo0 == null)
+                return 0;
+            long gameInstallTime = packageInfo0.firstInstallTime;
+            Log.i("json", "install time = gameInstallTime" + gameInstallTime);
+
+            PackageInfo packageInfo = AppUtils.getPackageInfo(activity, activity.getApplication().getPackageName());
+            if (packageInfo == null)
+                return 0;
+            long appInstallTime = packageInfo.firstInstallTime;
+            Log.i("json", "install time =  appInstallTime" + appInstallTime);
+            if (gameInstallTime > 0 && appInstallTime > 0) {
+                return appInstallTime > gameInstallTime ? 1 : 0;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    @JavascriptInterface
+    public void startApp(String packageName) {
+        final String onlyPkg = packageName;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(onlyPkg)) {
+                    ToastUtils.show(activity, "包名为空");
+                    return;
+                }
+                ToastUtils.show(activity, "即将打开应用...");
+                if (!DownloadManager.getInstance().openInstalled(activity, onlyPkg)) {
+                    ToastUtils.show(activity, "该应用不存在！请稍后再试");
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void startKeFu(String kefu) {
+        final String kefuSum = kefu;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AppUtils.openCustomerService(activity, kefuSum);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void startWebView(String url) {
+        final String webUrl = url;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WVActivity.start(activity, webUrl);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void downloadAndInstall(String url, String packageName) {
+        activity.runOnUiThread(new DownloadRunnable(this, url, packageName));
+    }
+
+    @JavascriptInterface
+    public void openBrowser(final String url) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (TextUtils.isEmpty(url)) {
+                        ToastUtils.show(activity, "传入的地址为空");
+                        return;
+                    }
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取 sdk 版本
+     */
+    @JavascriptInterface
+    public String getSdkVersion() {
+        return TaskApiImpl.getInstance().getSdkVersion();
+    }
+
+}

@@ -1,0 +1,57 @@
+package app.util;
+
+import android.content.Context;
+
+import com.tree.apple.GDApp;
+
+public class PrefsHelper {
+
+    public static String prefFileName = "box_config";
+
+    public static String getString2(String key, String def) {
+        return GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getString(key, def);
+    }
+
+    public static void putString2(String key, String val) {
+        GDApp.getInstance().getSharedPreferences(prefFileName,
+                Context.MODE_PRIVATE).edit().putString(key, val).commit();
+    }
+
+    public static int getInt2(String key, int def) {
+        return GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getInt(key, def);
+    }
+
+    public static void putInt2(String key, int val) {
+        GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit().putInt(key, val).commit();
+    }
+
+    public static boolean getBoolean2(String key, boolean def) {
+        return GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getBoolean(key, def);
+    }
+
+    public static void putBoolean2(String key, boolean val) {
+        GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit().putBoolean(key, val).commit();
+    }
+
+    public static long getLong2(String key, long def) {
+        return GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getLong(key, def);
+    }
+
+    public static void putLong2(String key, long val) {
+        GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit().putLong(key, val).commit();
+    }
+
+    public static final String mobileDataWarnKey = "setting_mobile_data_warn";
+    public static final String installDelApkKey = "setting_install_success_del_apk";
+    public static final String downloadMaxNumKey = "setting_download_max_num";
+    public static final String playTimesKey = "play_times";
+    public static final String agreeProtocolKey = "agree_user_protocol_new";
+
+    public static final String lastLoginTimeKey = "last_login_time";
+    public static final String weiXinJsonKey = "wei_xin_json_string";
+
+    public static final String requestPermissionsKey = "request_permissions";
+    
+    public static final String userIdKey = "user_id";
+    public static final String nicknameKey = "nickname";
+}
