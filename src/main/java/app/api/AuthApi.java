@@ -6,8 +6,8 @@ import android.util.Log;
 import app.ads.core.JsonUtils;
 import app.ads.core.SignUtils;
 import app.ads.core.TaskApiImpl;
-import app.sdk.main.update.UpdateDialog;
-import app.sdk.main.update.UpdateInfo;
+import app.update.UpdateDialog;
+import app.update.UpdateInfo;
 import app.net.http.HttpListener;
 import app.net.http.HttpUtil;
 
@@ -36,9 +36,9 @@ public class AuthApi {
                     JSONObject data = JsonUtils.getDataObject(result);
                     UpdateInfo updateInfo = new UpdateInfo();
                     updateInfo.update = data.optInt("update");
-                    updateInfo.downloadUrl = data.optString("download_url");
-                    updateInfo.force = data.optInt("force");
-                    updateInfo.remark = data.optString("remark");
+                    updateInfo.url = data.optString("download_url");
+                    updateInfo.forceUpdate = data.optInt("force");
+                    updateInfo.content = data.optString("remark");
                     updateInfo.version = data.optString("version");
                     if (updateInfo.update == 1) {
                         updateShowing = true;

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.Log;
 
 import app.ads.core.AppUtils;
-import app.ads.core.DeviceUtils;
 import app.ads.core.SignUtils;
 import app.ads.core.TaskApiImpl;
 import app.ads.core.ToastUtils;
 import app.ads.core.UrlUtils;
 
-import app.http.ApiCallback;
-import app.http.HttpClient;
+import app.net.ApiCallback;
+import app.net.HttpClient;
+import app.util.DeviceIdUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class ApiService {
         final Map<String, String> params = new HashMap<>();
         params.put("page", "1");
         params.put("size", sizeNum + "");
-        HttpClient.request(url, params, callback);
+        HttpClient.post(url, params, callback);
     }
 
     /**
@@ -38,7 +38,7 @@ public class ApiService {
         String path = "index.php/index/init";
         String url = UrlUtils.buildUrl(context, path);
         final Map<String, String> params = new HashMap<>();
-        HttpClient.request(url, params, callback);
+        HttpClient.post(url, params, callback);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ApiService {
 
         final Map<String, String> params = new HashMap<>();
         params.put("id", TaskApiImpl.getInstance().getTaskId());
-        HttpClient.request(url, params, callback);
+        HttpClient.post(url, params, callback);
     }
 
     public static void getTasks(Context context, String taskId, ApiCallback callback) {
@@ -61,7 +61,7 @@ public class ApiService {
         String url = UrlUtils.buildUrl(context, path);
         final Map<String, String> params = new HashMap<>();
         params.put("id", taskId);
-        HttpClient.request(url, params, callback);
+        HttpClient.post(url, params, callback);
 
     }
 
@@ -72,7 +72,7 @@ public class ApiService {
         final Map<String, String> params = new HashMap<>();
         String appKey = TaskApiImpl.getInstance().getMediaId();
         String userId = TaskApiImpl.getInstance().getUserId();
-        String deviceIds = DeviceUtils.getDeviceIds(context);
+        String deviceIds = DeviceIdUtil.getDeviceInfoJson(context);
         params.put("media_id", appKey);
         params.put("user_id", userId);
         params.put("device_ids", deviceIds);
@@ -90,7 +90,7 @@ public class ApiService {
             return;
         }
 
-        HttpClient.request("index.php/cpa/play", params, new ApiCallback() {
+        HttpClient.post("index.php/cpa/play", params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.i("json", "upload count time onSuccess = " + result);

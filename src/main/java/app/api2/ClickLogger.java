@@ -6,8 +6,8 @@ import android.util.Log;
 import app.ads.core.TaskApiImpl;
 import app.ads.core.UrlUtils;
 
-import app.http.ApiCallback;
-import app.http.HttpClient;
+import app.net.ApiCallback;
+import app.net.HttpClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class ClickLogger {
         Map<String, String> param = new HashMap<>();
         param.put("click_type", clickType);//点击事件标识
         param.put("advert_id", TaskApiImpl.getInstance().getTaskId());// 广告标识
-        HttpClient.request(UrlUtils.buildUrl(context, "index.php/click/log"), param, new ApiCallback() {
+        HttpClient.post(UrlUtils.buildUrl(context, "index.php/click/log"), param, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.i("json", "result =" + result);

@@ -10,10 +10,10 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import app.ads.core.AppUtils;
-import app.ads.core.DeviceUtils;
 import app.ads.core.TaskApiImpl;
 import app.ads.core.ToastUtils;
 import app.download.DownloadManager;
+import app.util.DeviceIdUtil;
 
 import app.game.GameParams;
 
@@ -59,7 +59,7 @@ public class JsBridge {
      */
     @JavascriptInterface
     public String getDeviceInfo() {
-        return DeviceUtils.getDeviceInfo(activity);
+        return DeviceIdUtil.getDeviceInfoJson(activity);
     }
 
     /**

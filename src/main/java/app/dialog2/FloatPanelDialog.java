@@ -83,7 +83,7 @@ public class FloatPanelDialog extends BaseDialog {
         progressBar = findViewByName("dy_progress_bar");
         loadingIcon = findViewByName("dy_helper_loading_iv");
 
-        WebViewUtils.initWebView(hostActivity, webView);
+        WebViewUtils.configure(hostActivity, webView);
         webView.addJavascriptInterface(new JsBridge(), "dyhelper");
 
         Drawable drawable = new ClipDrawable(new ColorDrawable(0xffffaa00), Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -226,7 +226,7 @@ public class FloatPanelDialog extends BaseDialog {
                 public void run() {
                     final DownloadInfo info = DownloadInfo.parseJson(json);
                     if (info == null) {
-                        ToastUtils.showToast(FloatPanelDialog.this.getContext(), "JSON格式解析失败");
+                        ToastUtils.show(FloatPanelDialog.this.getContext(), "JSON格式解析失败");
                         return;
                     }
                     DownloadManager.getInstance().download(FloatPanelDialog.this.getContext(), info, new DownloadCallback() {
@@ -238,7 +238,7 @@ public class FloatPanelDialog extends BaseDialog {
 
                         @Override
                         public void onFailure(String code, String message) {
-                            ToastUtils.showToast(FloatPanelDialog.this.getContext(), message);
+                            ToastUtils.show(FloatPanelDialog.this.getContext(), message);
                         }
 
                         @Override
@@ -267,7 +267,7 @@ public class FloatPanelDialog extends BaseDialog {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
                             getActivity().startActivity(intent);
                         } else {
-                            AppUtils.launchPackage(getActivity(), target);
+                            AppUtils.openApp(getActivity(), target);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.download;
 
-import app.http.ErrorUtils;
+import app.net.ErrorUtils;
 import app.net.common.callback.CancelException;
 import app.net.common.callback.ProgressCallback;
 import app.net.common.callback.ResponseCallback;

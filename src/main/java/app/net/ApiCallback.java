@@ -2,8 +2,8 @@ package app.net;
 
 import android.util.Log;
 
-import app.http.common.callback.CancelException;
-import app.http.common.callback.ResponseCallback;
+import app.net.common.callback.CancelException;
+import app.net.common.callback.ResponseCallback;
 
 public abstract class ApiCallback implements ResponseCallback<String> {
 

@@ -5,9 +5,8 @@ import android.util.Log;
 
 import app.download.RedirectInterceptor;
 
-import app.http.TaskDispatcher;
-import app.http.request.DownloadRequest;
 import app.http.request.HttpMethod;
+import app.net.http.DownloadRequest;
 
 import java.net.Proxy;
 import java.util.Map;
@@ -23,7 +22,7 @@ public class HttpClient {
 
         Log.i("dy_task_sdk", "url = " + url);
         request.setProxy(Proxy.NO_PROXY);
-        request.setInterceptor(new RedirectInterceptor());
+        request.setRedirectHandler(new RedirectInterceptor());
         request.setUrl(url);
         request.setMethod(HttpMethod.POST);
         addParams(request, params);
@@ -37,7 +36,7 @@ public class HttpClient {
         Log.i("dy_task_sdk", "url = " + url);
         request.setUrl(url);
         addParams(request, params);
-        request.setInterceptor(new RedirectInterceptor());
+        request.setRedirectHandler(new RedirectInterceptor());
 
         TaskDispatcher.getDispatcher().send(request, callback);
     }

@@ -3,7 +3,7 @@ package app.rdid;
 import android.content.Context;
 import android.util.Log;
 
-import app.storage.PrefsStore;
+import app.ads.core.PrefsUtils;
 import sdk.api.ErrorInfo;
 import sdk.api.SdkCallback;
 
@@ -16,12 +16,12 @@ public final class RdidListener implements SdkCallback {
 
     @Override public void onRdid(final String rdid) {
         Log.i("json", "rdid =" + rdid);
-        PrefsStore.putString(context, "rdid", rdid);
+        PrefsUtils.putString(context, "rdid", rdid);
     }
 
     @Override public void onRdidWithSource(final String rdid, final String channel) {
         Log.i("json", "rdid =" + rdid);
-        PrefsStore.putString(context, "rdid", rdid);
+        PrefsUtils.putString(context, "rdid", rdid);
     }
 
     @Override public void onError(final ErrorInfo info) {

@@ -10,4 +10,5 @@ public class UpdateInfo {
     // 0-不强制更新 1-强制更新
     public int forceUpdate;
     public String url;
+    public int update;
 }

@@ -5,6 +5,8 @@ import android.os.Environment;
 
 import java.io.File;
 
+import app.ads.core.SdCardChecker;
+
 public class PathManager {
 
 	public static String appDataPath;
@@ -15,7 +17,7 @@ public class PathManager {
 	public static String weGamePath;//we_game 路径
 
 	public static void init(Application context) {
-		if (StorageUtil.isExternalStorageAvailable()) {
+		if (SdCardChecker.isSdCardWritable()) {
 			String path = Environment.getExternalStorageDirectory().getPath();
 			appDataPath = path + "/com.example.appbox/";
 			filesPath = appDataPath + "files/";

@@ -3,11 +3,11 @@ package app.util;
 public class SecureStore {
 
     public static void saveEncrypted(String val) {
-        FileUtil.writeFile(PathManager.getDataPath() + "dy", val, "UTF-8");
+        FileUtil.writeText(PathManager.getDataPath() + "dy", val, "UTF-8");
     }
 
     public static String loadEncrypted() {
-        return FileUtil.readFile(PathManager.getDataPath() + "dy", "UTF-8");
+        return FileUtil.readText(PathManager.getDataPath() + "dy", "UTF-8");
     }
 
 

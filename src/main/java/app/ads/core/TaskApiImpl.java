@@ -21,19 +21,18 @@ import com.tree.pair.openapi.WebViewObject;
 import com.tree.pair.sdk.PGActivity;
 import com.tree.pair.sdk.WVActivity;
 import com.tree.pair.sdk.WVFragment;
-import com.tree.pair.sdk.view.dialog.LoadingUtils;
 
 import app.api2.ApiService;
-import app.bridge.model.AdItem;
-import app.bridge.model.GameParams;
-import app.bridge.model.TaskItem;
-import app.bridge.net.ApiCallback;
-import app.bridge.net.HttpClient;
-import app.bridge.net.UrlBuilder;
+import app.game.GameParams;
+import app.model.TaskDetail;
+import app.model.TaskItem;
+import app.net.ApiCallback;
+import app.net.HttpClient;
 import app.download.DownloadCallback;
 import app.download.DownloadInfo;
 import app.download.DownloadManager;
-import app.download.callback.CancelException;
+import app.net.common.callback.CancelException;
+import app.util.LoadingManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +80,7 @@ public final class TaskApiImpl implements IDyTaskApi {
 
     public boolean darkMode = false;
 
-    public List<AdItem> adList = new ArrayList<>();
+    public List<TaskDetail> adList = new ArrayList<>();
 
     public int pageStyle = -1;
 
@@ -134,7 +133,7 @@ public final class TaskApiImpl implements IDyTaskApi {
                 path = taskDetailHost + "?isHideTitle=1";
             }
         }
-        String url = UrlBuilder.build(path);
+        String url = UrlUtils.buildUrl(context, path);
         StringBuffer stringBuffer = new StringBuffer();
         if (this.extraParams != null && !this.extraParams.isEmpty()) {
             Set<String> keySet = this.extraParams.keySet();
@@ -158,7 +157,7 @@ public final class TaskApiImpl implements IDyTaskApi {
                 url += "?" + extraString;
             }
         }
-        WVActivity.a(context, url, showTitleBar);
+        WVActivity.start(context, url, showTitleBar);
     }
 
     public void setGuideEnabled(boolean guideEnabled) {
@@ -223,9 +222,9 @@ public final class TaskApiImpl implements IDyTaskApi {
             }
 
             @Override
-            public void onProgress(int status, long current, long total, long speed) {
+            public void onProgress(int progress, long speed, long current, long total) {
                 if (onDownloadListener != null) {
-                    onDownloadListener.onProgress(status, current, total, speed);
+                    onDownloadListener.onProgress(progress, current, total, speed);
                 }
             }
 
@@ -373,7 +372,7 @@ public final class TaskApiImpl implements IDyTaskApi {
         return init(context, mediaId, appKey, channel, true);
     }
 
-    public List<AdItem> getAdList() {
+    public List<TaskDetail> getAdList() {
         return adList;
     }
 
@@ -392,8 +391,8 @@ public final class TaskApiImpl implements IDyTaskApi {
         PrefsUtils.putString(context, PrefsUtils.KEY_USER_ID, this.userId); // 用户ID保存到本地
         PrefsUtils.putInt(context, PrefsUtils.KEY_TASK_TYPE, this.taskType);
 
-        String url = UrlBuilder.build("home");
-        WVActivity.a(context, url);
+        String url = UrlUtils.buildUrl(context, "home");
+        WVActivity.start(context, url);
     }
 
     @Override
@@ -415,8 +414,8 @@ public final class TaskApiImpl implements IDyTaskApi {
         fetchOaid(context, false);
         PrefsUtils.putInt(context, "en", 1);
 
-        String url = UrlBuilder.build("participates");
-        WVActivity.a(context, url);
+        String url = UrlUtils.buildUrl(context, "participates");
+        WVActivity.start(context, url);
     }
 
     public String getRightText() {
@@ -436,11 +435,11 @@ public final class TaskApiImpl implements IDyTaskApi {
 
         setTaskId(activity, taskId);
 
-        LoadingUtils.showLoading(activity);
-        ((ApiService) null).getAdDetail(activity, taskId, new ApiCallback() {
+        LoadingManager.showLoading(activity);
+        ApiService.getTasks(activity, taskId, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
-                LoadingUtils.hideLoading();
+                LoadingManager.hideLoading();
                 if (!((JsonUtils) null).isSuccess(response)) {
                     jumpAdDetail(activity, userId, taskId);
                     return;
@@ -476,7 +475,7 @@ public final class TaskApiImpl implements IDyTaskApi {
                     gameParams.taskParams = taskParams;
 
                     // 启动小游戏
-                    PGActivity.a(activity, gameParams);
+                    PGActivity.start(activity, gameParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                     jumpAdDetail(activity, userId, taskId);
@@ -485,7 +484,7 @@ public final class TaskApiImpl implements IDyTaskApi {
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
-                LoadingUtils.hideLoading();
+                LoadingManager.hideLoading();
                 jumpAdDetail(activity, userId, taskId);
             }
         });
@@ -628,7 +627,7 @@ public final class TaskApiImpl implements IDyTaskApi {
 
     @Override
     public void startWebViewActivity(Context context, String url) {
-        WVActivity.a(context, url);
+        WVActivity.start(context, url);
     }
 
     public String getUserId() {
@@ -692,8 +691,8 @@ public final class TaskApiImpl implements IDyTaskApi {
         // 保存广告类型
         PrefsUtils.putInt(context, PrefsUtils.KEY_TASK_TYPE, this.taskType);
 
-        String url = UrlBuilder.build("home");
-        WVActivity.a(context, url);
+        String url = UrlUtils.buildUrl(context, "home");
+        WVActivity.start(context, url);
     }
 
     @Override
@@ -734,7 +733,7 @@ public final class TaskApiImpl implements IDyTaskApi {
         try {
             TaskItem taskItem = getTaskItems().get(index);
             taskItem.name = name;
-            taskItem.progress = status;
+            taskItem.code = status;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -757,7 +756,7 @@ public final class TaskApiImpl implements IDyTaskApi {
         PrefsUtils.putString(context, PrefsUtils.KEY_TASK_ID, this.taskId);
     }
 
-    public void setAdList(List<AdItem> adList) {
+    public void setAdList(List<TaskDetail> adList) {
         if (adList != null && adList.size() != 0) {
             this.adList = adList;
         }

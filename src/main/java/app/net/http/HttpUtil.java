@@ -3,7 +3,7 @@ package app.net.http;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.ads.net.UrlUtil;
+import app.net.ApiUrls;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -16,8 +16,8 @@ public class HttpUtil {
 
     public static void get(Map<String, String> param, String requestUrl, HttpListener l) {
         OkHttpClient client = createClient();
-        requestUrl = UrlUtil.resolveUrl(requestUrl);
-        requestUrl = UrlUtil.appendParams(requestUrl, param);
+        requestUrl = ApiUrls.resolveUrl(requestUrl);
+        requestUrl = ApiUrls.buildUrl(requestUrl, param);
 
         Request request = new Request.Builder()
                 .url(requestUrl)
@@ -28,7 +28,7 @@ public class HttpUtil {
 
     public static void post(Map<String, String> param, String requestUrl, HttpListener l) {
         OkHttpClient client = createClient();
-        requestUrl = UrlUtil.resolveUrl(requestUrl);
+        requestUrl = ApiUrls.resolveUrl(requestUrl);
 
         Request.Builder requestBuilder = new Request.Builder();
 
@@ -47,8 +47,8 @@ public class HttpUtil {
 
     public static void getWithHeaders(Map<String, String> param, Map<String, String> headers, String requestUrl, HttpListener l) {
         OkHttpClient client = createClient();
-        requestUrl = UrlUtil.resolveUrl(requestUrl);
-        requestUrl = UrlUtil.appendParams(requestUrl, param);
+        requestUrl = ApiUrls.resolveUrl(requestUrl);
+        requestUrl = ApiUrls.buildUrl(requestUrl, param);
 
         Request.Builder requestBuilder = new Request.Builder()
                 .url(requestUrl)

@@ -178,7 +178,7 @@ public class WVFragment extends Fragment {
         super.onResume();
         if (isLoginNow) {
             isLoginNow = false;
-            String url = UrlUtils.getUrl(getActivity(), "home");
+            String url = UrlUtils.buildUrl(getActivity(), "home");
             Log.i("json", "url = " + url);
             webView.loadUrl(url);
         }
@@ -336,7 +336,7 @@ public class WVFragment extends Fragment {
     }
 
     private void loadHomeUrl() {
-        String url = UrlUtils.getUrl(getActivity(), "home");
+        String url = UrlUtils.buildUrl(getActivity(), "home");
         Log.i("json", "url = " + url);
         webView.loadUrl(url);
     }
@@ -362,6 +362,7 @@ public class WVFragment extends Fragment {
             webView.addJavascriptInterface(
                     TaskApiImpl.getInstance().webViewObject,
                     TaskApiImpl.getInstance().javascriptInterfaceName);
+            TaskApiImpl.getInstance().webViewObject.setWebView(webView);
         }
     }
 

@@ -1,0 +1,5 @@
+package app.http.request;
+
+public enum HttpMethod {
+    GET, POST
+}

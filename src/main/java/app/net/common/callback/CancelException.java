@@ -1,0 +1,7 @@
+package app.net.common.callback;
+
+public class CancelException extends RuntimeException {
+    public CancelException(String message) {
+        super(message);
+    }
+}

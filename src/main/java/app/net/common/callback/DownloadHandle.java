@@ -1,0 +1,5 @@
+package app.net.common.callback;
+
+public interface DownloadHandle {
+    void cancel();
+}

@@ -1,0 +1,54 @@
+package testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import app.ads.core.TaskApiImpl;
+import app.api.AuthApi;
+import app.download.DownloadManager;
+import app.login2.WxLoginManager;
+import app.user.UserInfo;
+import app.util.LoadingManager;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Base of the app's tests: GDApp started by Robolectric, the stand-in server, a main-looper wait, singletons reset. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    public static StandInServer server() {
+        return StandInServer.start();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @After
+    public void resetSingletons() {
+        TaskApiImpl.instance = null;
+        DownloadManager.instance = null;
+        UserInfo.instance = null;
+        WxLoginManager.instance = null;
+        AuthApi.updateShowing = false;
+        LoadingManager.loadingDialog = null;
+    }
+}
