@@ -50,5 +50,6 @@ public abstract class AppTest {
         WxLoginManager.instance = null;
         AuthApi.updateShowing = false;
         LoadingManager.loadingDialog = null;
+        com.reyun.mobdna.MobBridge.instance = null;
     }
 }

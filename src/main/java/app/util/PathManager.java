@@ -25,10 +25,10 @@ public class PathManager {
 			webCachePath = appDataPath + "webcache/";
 			weGamePath = path + "/we_game/";
 		} else {
-			appDataPath = context.getApplicationInfo().dataDir;
-			filesPath = appDataPath + "/files/";
-			cachePath = appDataPath + "/cache/";
-			webCachePath = appDataPath + "/web_view/";
+			appDataPath = context.getApplicationInfo().dataDir + "/";
+			filesPath = appDataPath + "files/";
+			cachePath = appDataPath + "cache/";
+			webCachePath = appDataPath + "web_view/";
 		}
 	}
 
