@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import app.ads.core.FileUtils2;
 import app.ads.core.TaskApiImpl;
 import app.api.AuthApi;
 import app.download.DownloadManager;
@@ -13,11 +14,15 @@ import app.login2.WxLoginManager;
 import app.user.UserInfo;
 import app.util.LoadingManager;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -43,12 +48,17 @@ public abstract class AppTest {
     }
 
     @After
-    public void resetSingletons() {
+    public void resetSingletons() throws Exception {
         TaskApiImpl.instance = null;
         DownloadManager.instance = null;
         UserInfo.instance = null;
         WxLoginManager.instance = null;
         AuthApi.updateShowing = false;
         LoadingManager.loadingDialog = null;
+        // each test has its own files dir: forget the download folder and FileProvider's roots
+        FileUtils2.downloadPath = "";
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map) roots.get(null)).clear();
     }
 }

@@ -274,7 +274,7 @@ public class DownloadManager {
             mIntent.putExtra("downloadUrl", info.getUrl());
             mIntent.putExtra("packageName", info.getPackageName());
             mIntent.putExtra("downloadStatus", info.getStatus());
-            final PendingIntent pIntent = PendingIntent.getBroadcast(context, 100, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent pIntent = PendingIntent.getBroadcast(context, 100, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.dy_notification_layout);
 
