@@ -33,8 +33,12 @@ public class StartTest extends AppTest {
         WebView webView = activity.findViewById(R.id.dy_web_view);
         assertEquals(UrlUtils.buildUrl(activity, "home"), shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://api.taskwall.example/home?"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof UserProtocolDialog && dialog.isShowing());
+        // the update dialog may come on top when the stand-in server already runs
+        boolean shown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown |= dialog instanceof UserProtocolDialog && dialog.isShowing();
+        }
+        assertTrue(shown);
     }
 
     @Test
