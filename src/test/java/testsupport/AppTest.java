@@ -13,6 +13,8 @@ import app.login2.WxLoginManager;
 import app.user.UserInfo;
 import app.util.LoadingManager;
 
+import com.tree.pair.sdk.PGActivity;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,5 +52,6 @@ public abstract class AppTest {
         WxLoginManager.instance = null;
         AuthApi.updateShowing = false;
         LoadingManager.loadingDialog = null;
+        PGActivity.isPage1Showing = false;
     }
 }
