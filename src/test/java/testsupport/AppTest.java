@@ -16,6 +16,8 @@ import app.util.LoadingManager;
 
 import androidx.core.content.FileProvider;
 
+import com.tree.pair.sdk.PGActivity;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,5 +63,6 @@ public abstract class AppTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map) roots.get(null)).clear();
+        PGActivity.isPage1Showing = false;
     }
 }
