@@ -108,17 +108,10 @@ public class AppUtils {
         return info != null;
     }
 
-    // 安装apk
+    // 安装apk，调用方已用 isApkFileValid 检查过文件
     public static boolean installApk(Context context, String path) {
-        if (TextUtils.isEmpty(path)) {
-            return false;
-        }
-        File file = new File(path);
-        if (!file.exists()) {
-            return false;
-        }
         try {
-            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
