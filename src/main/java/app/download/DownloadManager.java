@@ -274,7 +274,14 @@ public class DownloadManager {
             mIntent.putExtra("downloadUrl", info.getUrl());
             mIntent.putExtra("packageName", info.getPackageName());
             mIntent.putExtra("downloadStatus", info.getStatus());
-            final PendingIntent pIntent = PendingIntent.getBroadcast(context, 100, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            int notificationId = 0;
+            if (notificationIds.containsKey(info.getPackageName())) {
+                notificationId = notificationIds.get(info.getPackageName());
+            } else {
+                notificationId = notificationIds.size() + 1;
+                notificationIds.put(info.getPackageName(), notificationId);
+            }
+            final PendingIntent pIntent = PendingIntent.getBroadcast(context, notificationId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.dy_notification_layout);
 
@@ -313,13 +320,6 @@ public class DownloadManager {
 
                 NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
                 nm.createNotificationChannel(channel);
-            }
-            int notificationId = 0;
-            if (notificationIds.containsKey(info.getPackageName())) {
-                notificationId = notificationIds.get(info.getPackageName());
-            } else {
-                notificationId = notificationIds.size() + 1;
-                notificationIds.put(info.getPackageName(), notificationId);
             }
             nm.notify(notificationId, notification);
         } catch (Exception e) {

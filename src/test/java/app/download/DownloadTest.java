@@ -113,7 +113,7 @@ public class DownloadTest extends AppTest {
     }
 
     String note(int id) {
-        return ((TextView) shadowOf(nm()).getAllNotifications().get(0).contentView.apply(app, null).findViewById(id)).getText().toString();
+        return ((TextView) shadowOf(nm()).getNotification(1).contentView.apply(app, null).findViewById(id)).getText().toString();
     }
 
     Callable<Boolean> noteIs(final String status) {
@@ -125,7 +125,7 @@ public class DownloadTest extends AppTest {
     }
 
     void clickNote() throws Exception {
-        shadowOf(nm()).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(nm()).getNotification(1).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -160,13 +160,22 @@ public class DownloadTest extends AppTest {
     public void httpErrorReportsStatusAndNotificationClickRetries() throws Exception {
         web.enqueue(new MockResponse().setResponseCode(404));
         web.enqueue(body(apk()));
+        web.enqueue(body(apk()));
         String url = download("/gone.apk");
         finished();
         assertEquals(Arrays.<Object>asList("404"), results);
         assertEquals("下载失败，点击重试", note(R.id.dy_status_tv));
+        // another download finishes under a notification of its own; the failed one's click still retries the failed one
+        results.clear();
+        String other = web.url("/delta.apk").toString();
+        DyTaskApi.getDyAdApi().download(app, other, "com.demo.delta", listener);
+        finished();
+        assertInstaller(file(other));
         clickNote();
         waitFor(noteIs("点击安装"));
-        assertEquals(2, web.getRequestCount());
+        assertEquals("/gone.apk", web.takeRequest().getPath());
+        assertEquals("/delta.apk", web.takeRequest().getPath());
+        assertEquals("/gone.apk", web.takeRequest().getPath());
         assertInstaller(file(url));
     }
 

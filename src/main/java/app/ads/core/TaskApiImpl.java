@@ -144,7 +144,6 @@ public final class TaskApiImpl implements IDyTaskApi {
                 stringBuffer.append(value);
                 stringBuffer.append("&");
             }
-            this.extraParams.clear();
         }
         String extraString = stringBuffer.toString();
         if (stringBuffer.length() > 0) {
@@ -666,6 +665,7 @@ public final class TaskApiImpl implements IDyTaskApi {
     public void jumpAdDetail(Context context, String userId, String taskId, Map<String, String> params) {
         this.extraParams = params;
         jumpAdDetail(context, userId, taskId);
+        this.extraParams = null;
     }
 
     @Override

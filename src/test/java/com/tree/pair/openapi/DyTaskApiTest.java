@@ -62,12 +62,14 @@ public class DyTaskApiTest extends AppTest {
     public void jumpAdDetailOpensTaskWithExtraParamsOnce() {
         api.jumpAdDetail(app, "u1", "1001");
         assertEquals("u1", signed("tasks/1001").get("user_id"));
-        api.jumpAdDetail(app, "u1", "1001", new HashMap<>(Collections.singletonMap("from", "box")));
+        api.jumpAdDetail(app, "u1", "1001", Collections.singletonMap("from", "box"));// a read-only map is only read
         assertTrue(url().endsWith("&from=box"));
+        api.jumpAdDetail(app, "", "1001", Collections.singletonMap("campaign", "spring"));// refused: its params reach no later page
+        assertNull(shadowOf(app).getNextStartedActivity());
         api.changeTaskDetailHost("https://h5.example/d?a=1");
         api.jumpAdDetail(app, "u1", "1001");
         String u = url();
-        assertTrue(u, u.startsWith("https://h5.example/d?a=1&isHideTitle=1&") && !u.contains("from="));
+        assertTrue(u, u.startsWith("https://h5.example/d?a=1&isHideTitle=1&") && !u.contains("from=") && !u.contains("campaign="));
     }
 
     @Test
