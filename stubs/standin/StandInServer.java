@@ -1,7 +1,7 @@
 // Stand-in for the servers the app calls, which can't be reached here: the task wall (api.taskwall.example:
 // task list, task detail, SMS login, play/click logs, downloads), the update service (api.score-service.example)
 // and WeChat login (api.gamebox.example, api.weixin.qq.com). Answers are computed from each request and the
-// small data file /standin/standin.json (classpath).
+// small data file /standin/standin.json (classpath); every download is the build's own APK archive, target/resources.ap_.
 // A run starts it with StandInServer.start() (tests) or `java standin.StandInServer`, given
 // -Dstandin.keystore=<PKCS12 file> -Dstandin.password=<pw> (certificate whose SAN lists those hosts);
 // it serves HTTPS on port 443 of the address the hosts file (-Djdk.net.hosts.file) gives those hosts (127.0.0.1).
@@ -42,7 +42,7 @@ import javax.net.ssl.SSLContext;
 public class StandInServer {
 
     private static StandInServer instance;
-    private static final int DOWNLOAD_SIZE = 256 * 1024;
+    private static final String DOWNLOAD_APK = "target/resources.ap_";
 
     /** "path?k=v&k=v" (decoded query + form params) of every request, in order */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
@@ -144,7 +144,7 @@ public class StandInServer {
             calls.add(call.toString());
 
             if (path.startsWith("/download/")) {
-                download(ex, path.substring("/download/".length()));
+                download(ex);
                 return;
             }
             JSONObject answer = answer(path, query, p);
@@ -232,7 +232,7 @@ public class StandInServer {
             return tokenAnswer(openId, 7200, refresh);
         }
         if (path.equals("/sns/auth")) {
-            String openId = p.containsKey("openId") ? p.get("openId") : p.get("openid");
+            String openId = p.get("openid");
             return liveToken(p.get("access_token"), openId) ? obj("errcode", 0, "errmsg", "ok") : obj("errcode", 40001, "errmsg", "invalid credential");
         }
         if (path.equals("/sns/userinfo")) {
@@ -295,12 +295,8 @@ public class StandInServer {
     }
 
     /** deterministic bytes computed from the name; honours "Range: bytes=N-" (or N-M) with 206 */
-    private void download(HttpExchange ex, String name) throws IOException {
-        int seed = name.hashCode();
-        byte[] bytes = new byte[DOWNLOAD_SIZE];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) (seed * 31 + i * 7 + (i >>> 8));
-        }
+    private void download(HttpExchange ex) throws IOException {
+        byte[] bytes = readAll(new FileInputStream(DOWNLOAD_APK));
         int from = 0;
         int to = bytes.length - 1;
         String range = ex.getRequestHeaders().getFirst("Range");

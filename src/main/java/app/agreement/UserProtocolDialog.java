@@ -71,5 +71,12 @@ public class UserProtocolDialog extends Dialog {
 
             }
         });
+
+        privacyLink.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WVActivity.start(getContext(), "https://wap.agreement.example/privacy_policy.html");
+            }
+        });
     }
 }

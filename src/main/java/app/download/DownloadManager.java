@@ -190,6 +190,8 @@ public class DownloadManager {
                 AppUtils.installApk(context, file.getAbsolutePath());
             } else {
                 file.delete();
+                onFailure("-100", "安装包无效");
+                return;
             }
             DownloadCallback callback = getCallback(info);
             if (callback != null) {
@@ -310,7 +312,7 @@ public class DownloadManager {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setTicker(info.getPackageName())
-                    .setDefaults(NotificationCompat.FLAG_ONLY_ALERT_ONCE)
+                    .setOnlyAlertOnce(true)
                     .setContentIntent(pIntent)
                     .setContent(remoteViews)
                     .build();

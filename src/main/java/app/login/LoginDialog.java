@@ -59,6 +59,7 @@ public class LoginDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
+        timer.cancel();
         super.dismiss();
     }
 

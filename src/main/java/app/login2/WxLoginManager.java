@@ -49,7 +49,6 @@ public class WxLoginManager {
 			req.scope = "snsapi_userinfo,snsapi_friend,snsapi_message,snsapi_contact";
 			req.state = "none";
 			getWxApi(context).sendReq(req);
-			PrefsHelper.putLong2(PrefsHelper.lastLoginTimeKey, currentTime);
 		}
 	}
 
@@ -160,7 +159,7 @@ public class WxLoginManager {
 	private void validateToken(final String accessToken, final String openId, final String refreshToken) {
 		Map<String, String> params = new HashMap<>();
 		params.put("access_token", accessToken);
-		params.put("openId", openId);
+		params.put("openid", openId);
 
 		HttpUtil.get(params, "https://api.weixin.qq.com/sns/auth", new HttpListener() {
 
@@ -205,6 +204,7 @@ public class WxLoginManager {
 					if (errcode == 0) {
 						final WxUserInfo wxUserInfo = WxUserInfo.parseUserInfo(data);
 						PrefsHelper.putString2(PrefsHelper.weiXinJsonKey, data);
+						PrefsHelper.putLong2(PrefsHelper.lastLoginTimeKey, System.currentTimeMillis() / 1000);
 						notifySuccess(wxUserInfo);
 					} else {
 						notifyError(errcode + "", errmsg);

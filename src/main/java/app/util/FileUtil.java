@@ -72,15 +72,12 @@ public class FileUtil {
 
         byte[] result = null;
 
-        try {
+        try (FileInputStream inStream = new FileInputStream(path)) {
 
-            FileInputStream inStream = new FileInputStream(path);
             int streamSize = inStream.available();
 
             result = new byte[streamSize];
             inStream.read(result);
-
-            inStream.close();
 
         }
         catch (Exception e) {
@@ -114,13 +111,9 @@ public class FileUtil {
      * 写入字节
      */
     public static boolean writeBytes(String path, byte[] bytes) {
-        try {
-
-            FileOutputStream outStream = new FileOutputStream(path);
+        try (FileOutputStream outStream = new FileOutputStream(path)) {
 
             outStream.write(bytes);
-
-            outStream.close();
 
             return true;
 

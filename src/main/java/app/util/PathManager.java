@@ -29,6 +29,7 @@ public class PathManager {
 			filesPath = appDataPath + "files/";
 			cachePath = appDataPath + "cache/";
 			webCachePath = appDataPath + "web_view/";
+			weGamePath = appDataPath + "we_game/";
 		}
 	}
 

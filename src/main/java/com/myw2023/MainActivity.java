@@ -27,9 +27,11 @@ public class MainActivity extends FragmentActivity {
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.main_container);
         setContentView(container);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.main_container, DyTaskApi.getDyAdApi().getAdListFragment(UserInfo.getInstance().getUserId(), 0))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_container, DyTaskApi.getDyAdApi().getAdListFragment(UserInfo.getInstance().getUserId(), 0))
+                    .commit();
+        }
 
         DyTaskApi.getDyAdApi().setOnNeedLoginCallback(new OnNeedLoginCallback() {
             @Override

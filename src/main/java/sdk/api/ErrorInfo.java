@@ -19,11 +19,12 @@ public final class ErrorInfo {
                     message = "未知错误，建议联系客服";
                     break;
                 default:
+                    message = "未知错误_" + code;
                     break;
             }
         } catch (Throwable e) {
             code = 0;
-            message = "未知错误_" + code;
+            message = "未知错误_" + msg;
         }
     }
 }

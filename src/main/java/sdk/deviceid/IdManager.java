@@ -36,9 +36,9 @@ public final class IdManager {
     public IdManager(Context context) {
         this.context = context.getApplicationContext();
         stores = new HashMap<Integer, IdStore>(3);
-        stores.put(Integer.valueOf(1), new ProviderIdStore(context));
-        stores.put(Integer.valueOf(2), new FileIdStore(context));
-        stores.put(Integer.valueOf(4), new SharedPrefsIdStore(context));
+        stores.put(Integer.valueOf(1), new ProviderIdStore(this.context));
+        stores.put(Integer.valueOf(2), new FileIdStore(this.context));
+        stores.put(Integer.valueOf(4), new SharedPrefsIdStore(this.context));
     }
 
     /**

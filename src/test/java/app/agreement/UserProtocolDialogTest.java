@@ -31,6 +31,10 @@ public class UserProtocolDialogTest extends AppTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(WVActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://wap.agreement.example/user_agreement.html", next.getStringExtra("url"));
+        dialog.privacyLink.performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(WVActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://wap.agreement.example/privacy_policy.html", next.getStringExtra("url"));
 
         dialog.agreeButton.performClick();
         assertFalse(dialog.isShowing());

@@ -205,6 +205,8 @@ public class DownloadTest extends AppTest {
         web.enqueue(body("not an apk".getBytes()));
         String url = download("/bad.apk");
         finished();
+        assertEquals(Arrays.<Object>asList("-100"), results);
+        assertEquals("下载失败，点击重试", note(R.id.dy_status_tv));
         assertFalse(file(url).exists());
         assertNull(shadowOf(app).getNextStartedActivity());
 

@@ -76,6 +76,8 @@ public class WxLoginManagerTest extends AppTest implements WxLoginManager.WxLogi
         assertEquals("小明", user.nickname);
         PrefsHelper.putLong2(PrefsHelper.lastLoginTimeKey, System.currentTimeMillis() / 1000 - 3 * 24 * 3600);
         assertNotNull(wechatAsked());
+        wechatAnswers(-2, null);// 取消后缓存仍过期，下次照样向微信请求
+        assertNotNull(wechatAsked());
         WxLoginManager.getInstance().clearLoginCache(app);
         assertNotNull(wechatAsked());
     }

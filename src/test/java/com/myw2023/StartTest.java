@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.ads.core.UrlUtils;
@@ -33,12 +34,19 @@ public class StartTest extends AppTest {
         WebView webView = activity.findViewById(R.id.dy_web_view);
         assertEquals(UrlUtils.buildUrl(activity, "home"), shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://api.taskwall.example/home?"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         // the update dialog may come on top when the stand-in server already runs
         boolean shown = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             shown |= dialog instanceof UserProtocolDialog && dialog.isShowing();
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneTaskWall() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

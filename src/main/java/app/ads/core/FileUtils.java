@@ -40,11 +40,9 @@ public class FileUtils {
     }
 
     public static byte[] readFileBytes(String filePath) {
-        try {
-            FileInputStream fis = new FileInputStream(filePath);
+        try (FileInputStream fis = new FileInputStream(filePath)) {
             byte[] b = new byte[fis.available()];
             fis.read(b);
-            fis.close();
             return b;
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,10 +63,8 @@ public class FileUtils {
     }
 
     public static boolean writeBytes(String filePath, byte[] buffer) {
-        try {
-            FileOutputStream fos = new FileOutputStream(filePath);
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
             fos.write(buffer);
-            fos.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -141,7 +141,7 @@ public final class TaskApiImpl implements IDyTaskApi {
                 String value = this.extraParams.get(key);
                 stringBuffer.append(key);
                 stringBuffer.append("=");
-                stringBuffer.append(value);
+                stringBuffer.append(Uri.encode(value));
                 stringBuffer.append("&");
             }
         }

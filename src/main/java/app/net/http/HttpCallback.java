@@ -39,6 +39,7 @@ public class HttpCallback implements Callback {
                 String data = response.body().string();
                 notifySuccess(data);
             } else {
+                response.close();
                 notifyFailure(response.code() + "", response.message());
             }
         } catch (NullPointerException e) {
