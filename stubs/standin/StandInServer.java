@@ -294,7 +294,7 @@ public class StandInServer {
         return m;
     }
 
-    /** deterministic bytes computed from the name; honours "Range: bytes=N-" (or N-M) with 206 */
+    /** the APK archive DOWNLOAD_APK; honours "Range: bytes=N-" (or N-M) with 206 */
     private void download(HttpExchange ex) throws IOException {
         byte[] bytes = readAll(new FileInputStream(DOWNLOAD_APK));
         int from = 0;
