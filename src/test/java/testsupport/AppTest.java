@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import app.ads.core.FileUtils2;
+import app.ads.core.FileUtils;
 import app.ads.core.TaskApiImpl;
 import app.api.AuthApi;
 import app.download.DownloadManager;
@@ -59,7 +59,7 @@ public abstract class AppTest {
         LoadingManager.loadingDialog = null;
         com.reyun.mobdna.MobBridge.instance = null;
         // each test has its own files dir: forget the download folder and FileProvider's roots
-        FileUtils2.downloadPath = "";
+        FileUtils.downloadPath = "";
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map) roots.get(null)).clear();

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import app.ads.core.AppUtils;
-import app.ads.core.FileUtils2;
+import app.ads.core.FileUtils;
 import app.ads.core.SignUtils;
 import app.ads.core.ToastUtils;
 
@@ -169,7 +169,7 @@ public class DownloadManager {
      * 获取文件缓存路径
      */
     public String getApkPath(Context context, DownloadInfo downloadInfo) {
-        return FileUtils2.getDownloadPath(context) + SignUtils.hash(downloadInfo.getUrl()) + ".apk";
+        return FileUtils.getDownloadPath(context) + SignUtils.hash(downloadInfo.getUrl()) + ".apk";
     }
 
     public class TaskListener extends DownloadCallback {

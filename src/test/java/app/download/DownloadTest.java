@@ -21,7 +21,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import app.ads.core.AppUtils;
-import app.ads.core.FileUtils2;
+import app.ads.core.FileUtils;
 import app.ads.core.SignUtils;
 import app.bridge.JsBridge;
 
@@ -90,7 +90,7 @@ public class DownloadTest extends AppTest {
     }
 
     File file(String url) {
-        return new File(FileUtils2.getDownloadPath(app) + SignUtils.hash(url) + ".apk");
+        return new File(FileUtils.getDownloadPath(app) + SignUtils.hash(url) + ".apk");
     }
 
     void finished() throws Exception {

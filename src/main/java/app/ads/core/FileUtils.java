@@ -1,5 +1,10 @@
 package app.ads.core;
 
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -7,6 +12,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FileUtils {
+    /**
+     * 文件目录工具
+     */
+    public static String downloadPath, sdkDirPath;
+
+    static {
+        downloadPath = "";
+    }
+
     private boolean hasExtension(String filename, String extension) {
         return filename.substring(filename.lastIndexOf(".") + 1, filename.length()).toLowerCase().equals(extension);
     }
@@ -79,5 +93,44 @@ public class FileUtils {
             e.printStackTrace();
         }
         return false;
+    }
+
+    // 获取下载路径
+    public static String getDownloadPath(Context context) {
+        if (TextUtils.isEmpty(downloadPath)) {
+            try {
+                downloadPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/";
+            } catch (Exception e) {
+                e.printStackTrace();
+                downloadPath = context.getFilesDir().getAbsolutePath() + "/";
+            }
+        }
+        Log.i("json", "download_file_path = " + downloadPath);
+        createDir(downloadPath);
+        return downloadPath;
+    }
+
+    // 获取SDK标准路径
+    public static String getSdkDirPath(Context context) {
+        try {
+            if (TextUtils.isEmpty(sdkDirPath)) {
+                sdkDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.example.gamesdk/";
+            }
+            createDir(sdkDirPath);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sdkDirPath;
+    }
+
+    public static void createDir(String path) {
+        try {
+            File file = new File(path);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
