@@ -24,8 +24,8 @@ public class UserProtocolDialog extends Dialog {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initDialog();// 页面初始化
 
     }
@@ -39,7 +39,7 @@ public class UserProtocolDialog extends Dialog {
         // 设置不可取消
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        PrefsHelper.putBoolean2("agree_user_protocol_new", false);
+        PrefsHelper.putBoolean("agree_user_protocol_new", false);
 
         disagreeButton = (TextView) findViewById(R.id.not_agree_tv);
         agreeButton = (TextView) findViewById(R.id.agree_tv);
@@ -50,7 +50,7 @@ public class UserProtocolDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                PrefsHelper.putBoolean2("agree_user_protocol_new", false);
+                PrefsHelper.putBoolean("agree_user_protocol_new", false);
                 UserProtocolDialog.this.dismiss();
             }
         });
@@ -59,7 +59,7 @@ public class UserProtocolDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                PrefsHelper.putBoolean2("agree_user_protocol_new", true);
+                PrefsHelper.putBoolean("agree_user_protocol_new", true);
                 UserProtocolDialog.this.dismiss();
             }
         });

@@ -117,16 +117,16 @@ public class JsBridge {
     @JavascriptInterface
     public int compareInstallTime(String packageName) {
         try {
-            PackageInfo packageInfo0 = AppUtils.getPackageInfo(activity, packageName);
-            if (packageInfo0 == null)
+            PackageInfo gamePackageInfo = AppUtils.getPackageInfo(activity, packageName);
+            if (gamePackageInfo == null)
                 return 0;
-            long gameInstallTime = packageInfo0.firstInstallTime;
+            long gameInstallTime = gamePackageInfo.firstInstallTime;
             Log.i("json", "install time = gameInstallTime" + gameInstallTime);
 
-            PackageInfo packageInfo = AppUtils.getPackageInfo(activity, activity.getApplication().getPackageName());
-            if (packageInfo == null)
+            PackageInfo appPackageInfo = AppUtils.getPackageInfo(activity, activity.getApplication().getPackageName());
+            if (appPackageInfo == null)
                 return 0;
-            long appInstallTime = packageInfo.firstInstallTime;
+            long appInstallTime = appPackageInfo.firstInstallTime;
             Log.i("json", "install time =  appInstallTime" + appInstallTime);
             if (gameInstallTime > 0 && appInstallTime > 0) {
                 return appInstallTime > gameInstallTime ? 1 : 0;

@@ -35,7 +35,7 @@ public class BaseDialog extends Dialog {
         return ResourceUtil.getLayoutId(getContext(), name);
     }
 
-    public Resources getResources2() {
+    public Resources getResources() {
         return getContext().getResources();
     }
 

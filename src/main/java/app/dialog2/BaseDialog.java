@@ -38,7 +38,7 @@ public class BaseDialog extends Dialog {
         return this.activity;
     }
 
-    public Resources getResources3() {
+    public Resources getResources() {
         return getContext().getResources();
     }
 }

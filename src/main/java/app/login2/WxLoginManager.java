@@ -33,9 +33,9 @@ public class WxLoginManager {
 	}
 
 	public void login(Context context, WxLoginListener l) {
-		long lastTime = PrefsHelper.getLong2(PrefsHelper.lastLoginTimeKey, 0);
+		long lastTime = PrefsHelper.getLong(PrefsHelper.lastLoginTimeKey, 0);
 		long currentTime = System.currentTimeMillis() / 1000;
-		WxUserInfo userInfo = WxUserInfo.parseUserInfo(PrefsHelper.getString2(PrefsHelper.weiXinJsonKey, ""));
+		WxUserInfo userInfo = WxUserInfo.parseUserInfo(PrefsHelper.getString(PrefsHelper.weiXinJsonKey, ""));
 
 		this.loginListener = l;
 
@@ -203,8 +203,8 @@ public class WxLoginManager {
 
 					if (errcode == 0) {
 						final WxUserInfo wxUserInfo = WxUserInfo.parseUserInfo(data);
-						PrefsHelper.putString2(PrefsHelper.weiXinJsonKey, data);
-						PrefsHelper.putLong2(PrefsHelper.lastLoginTimeKey, System.currentTimeMillis() / 1000);
+						PrefsHelper.putString(PrefsHelper.weiXinJsonKey, data);
+						PrefsHelper.putLong(PrefsHelper.lastLoginTimeKey, System.currentTimeMillis() / 1000);
 						notifySuccess(wxUserInfo);
 					} else {
 						notifyError(errcode + "", errmsg);
@@ -233,8 +233,8 @@ public class WxLoginManager {
 	}
 
 	public void clearLoginCache(Context context) {
-		PrefsHelper.putLong2(PrefsHelper.lastLoginTimeKey, 0);
-		PrefsHelper.putString2(PrefsHelper.weiXinJsonKey, "");
+		PrefsHelper.putLong(PrefsHelper.lastLoginTimeKey, 0);
+		PrefsHelper.putString(PrefsHelper.weiXinJsonKey, "");
 	}
 
 }

@@ -17,13 +17,13 @@ public class UserInfo {
 
     public String getUserId() {
         if (TextUtils.isEmpty(userId)) {
-            userId = PrefsHelper.getString2("user_id", "");
+            userId = PrefsHelper.getString("user_id", "");
         }
         return userId;
     }
 
     public void setNickname(String nickname) {
-        PrefsHelper.putString2("nickname", nickname);
+        PrefsHelper.putString("nickname", nickname);
         this.nickname = nickname;
     }
 
@@ -33,13 +33,13 @@ public class UserInfo {
 
     public String getNickname() {
         if (TextUtils.isEmpty(nickname)) {
-            nickname = PrefsHelper.getString2("nickname", "");
+            nickname = PrefsHelper.getString("nickname", "");
         }
         return nickname;
     }
 
     public void setUserId(String userId) {
-        PrefsHelper.putString2("user_id", userId);
+        PrefsHelper.putString("user_id", userId);
         this.userId = userId;
     }
 }

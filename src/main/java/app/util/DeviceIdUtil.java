@@ -68,7 +68,7 @@ public class DeviceIdUtil {
      * 获取deviceId
      */
     @SuppressLint("MissingPermission")
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String imsi = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -86,7 +86,7 @@ public class DeviceIdUtil {
             String deviceId_2 = getDeviceIdBySlot(context, 1);
             String imei_1 = getImeiBySlot(context, 0);
             String imei_2 = getImeiBySlot(context, 1);
-            String deviceId = getDeviceId2(context);
+            String deviceId = getDeviceId(context);
             String imei = getImei(context);
             Set<String> deviceSet = new HashSet<>();
             if (!TextUtils.isEmpty(deviceId_1)) {

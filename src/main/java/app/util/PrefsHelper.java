@@ -8,36 +8,36 @@ public class PrefsHelper {
 
     public static String prefFileName = "box_config";
 
-    public static String getString2(String key, String def) {
+    public static String getString(String key, String def) {
         return GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getString(key, def);
     }
 
-    public static void putString2(String key, String val) {
+    public static void putString(String key, String val) {
         GDApp.getInstance().getSharedPreferences(prefFileName,
                 Context.MODE_PRIVATE).edit().putString(key, val).commit();
     }
 
-    public static int getInt2(String key, int def) {
+    public static int getInt(String key, int def) {
         return GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getInt(key, def);
     }
 
-    public static void putInt2(String key, int val) {
+    public static void putInt(String key, int val) {
         GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit().putInt(key, val).commit();
     }
 
-    public static boolean getBoolean2(String key, boolean def) {
+    public static boolean getBoolean(String key, boolean def) {
         return GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getBoolean(key, def);
     }
 
-    public static void putBoolean2(String key, boolean val) {
+    public static void putBoolean(String key, boolean val) {
         GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit().putBoolean(key, val).commit();
     }
 
-    public static long getLong2(String key, long def) {
+    public static long getLong(String key, long def) {
         return GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getLong(key, def);
     }
 
-    public static void putLong2(String key, long val) {
+    public static void putLong(String key, long val) {
         GDApp.getInstance().getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit().putLong(key, val).commit();
     }
 

@@ -46,7 +46,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        if (!PrefsHelper.getBoolean2(PrefsHelper.agreeProtocolKey, false)) {
+        if (!PrefsHelper.getBoolean(PrefsHelper.agreeProtocolKey, false)) {
             new UserProtocolDialog(this).show();
         }
         AuthApi.checkUpdate(this);

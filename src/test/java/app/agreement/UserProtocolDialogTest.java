@@ -38,11 +38,11 @@ public class UserProtocolDialogTest extends AppTest {
 
         dialog.agreeButton.performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(PrefsHelper.getBoolean2(PrefsHelper.agreeProtocolKey, false));
+        assertTrue(PrefsHelper.getBoolean(PrefsHelper.agreeProtocolKey, false));
 
         dialog.show();
         dialog.disagreeButton.performClick();
         assertFalse(dialog.isShowing());
-        assertFalse(PrefsHelper.getBoolean2(PrefsHelper.agreeProtocolKey, true));
+        assertFalse(PrefsHelper.getBoolean(PrefsHelper.agreeProtocolKey, true));
     }
 }

@@ -70,11 +70,11 @@ public class WxLoginManagerTest extends AppTest implements WxLoginManager.WxLogi
         assertEquals(new SendAuth.Req().getType(), req.getIntExtra("_wxapi_command_type", 0));
         wechatAnswers(0, "wx_code_ok");
         assertEquals("o_wx_1001 小明", user.openId + " " + user.nickname);
-        assertTrue(PrefsHelper.getString2(PrefsHelper.weiXinJsonKey, "").contains("u_wx_5001"));
+        assertTrue(PrefsHelper.getString(PrefsHelper.weiXinJsonKey, "").contains("u_wx_5001"));
 
         assertNull(wechatAsked());
         assertEquals("小明", user.nickname);
-        PrefsHelper.putLong2(PrefsHelper.lastLoginTimeKey, System.currentTimeMillis() / 1000 - 3 * 24 * 3600);
+        PrefsHelper.putLong(PrefsHelper.lastLoginTimeKey, System.currentTimeMillis() / 1000 - 3 * 24 * 3600);
         assertNotNull(wechatAsked());
         wechatAnswers(-2, null);// 取消后缓存仍过期，下次照样向微信请求
         assertNotNull(wechatAsked());

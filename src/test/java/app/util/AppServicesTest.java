@@ -63,7 +63,7 @@ public class AppServicesTest extends AppTest {
         UserInfo.instance = null;
         assertTrue(UserInfo.getInstance().isLoggedIn());
         assertEquals("u100|小明", UserInfo.getInstance().getUserId() + "|" + UserInfo.getInstance().getNickname());
-        assertEquals("u100", PrefsHelper.getString2(PrefsHelper.userIdKey, ""));
+        assertEquals("u100", PrefsHelper.getString(PrefsHelper.userIdKey, ""));
         ToastUtil.showCodedToast(500, "服务器错误");
         assertEquals("(500)服务器错误", ShadowToast.getTextOfLatestToast());
         ToastUtil.showCodedToast("E1", "失败");

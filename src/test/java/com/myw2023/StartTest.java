@@ -51,7 +51,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void agreedStartShowsNoAgreement() {
-        PrefsHelper.putBoolean2(PrefsHelper.agreeProtocolKey, true);
+        PrefsHelper.putBoolean(PrefsHelper.agreeProtocolKey, true);
         start();
         assertFalse(ShadowDialog.getLatestDialog() instanceof UserProtocolDialog);
     }
