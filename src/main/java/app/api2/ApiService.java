@@ -70,10 +70,10 @@ public class ApiService {
             return;
         }
         final Map<String, String> params = new HashMap<>();
-        String appKey = TaskApiImpl.getInstance().getMediaId();
+        String mediaId = TaskApiImpl.getInstance().getMediaId();
         String userId = TaskApiImpl.getInstance().getUserId();
         String deviceIds = DeviceIdUtil.getDeviceInfoJson(context);
-        params.put("media_id", appKey);
+        params.put("media_id", mediaId);
         params.put("user_id", userId);
         params.put("device_ids", deviceIds);
         params.put("id", taskId);

@@ -45,11 +45,11 @@ public class JsBridge {
      * 跳转到广告列表
      */
     @JavascriptInterface
-    public void jumpAdList(final String adId, final int gameId) {
+    public void jumpAdList(final String userId, final int taskType) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DyTaskApi.getDyAdApi().jumpAdList(activity, adId, gameId);
+                DyTaskApi.getDyAdApi().jumpAdList(activity, userId, taskType);
             }
         });
     }

@@ -183,13 +183,13 @@ public class FloatPanelDialog extends BaseDialog {
             int ori = getActivity().getResources().getConfiguration().orientation;
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) parentLayout.getLayoutParams();
-            int pExtrude = AppUtils.dpToPx(getContext(), 14f);
+            int margin = AppUtils.dpToPx(getContext(), 14f);
             if (ori == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
                 params.width = AppUtils.getScreenWidth(getContext()) * 4 / 7;
                 params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-                params.topMargin = pExtrude;
-                params.bottomMargin = pExtrude;
-                params.leftMargin = pExtrude;
+                params.topMargin = margin;
+                params.bottomMargin = margin;
+                params.leftMargin = margin;
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 webView.getSettings().setTextZoom(120);
             } else if (ori == Configuration.ORIENTATION_PORTRAIT) {// 竖屏
@@ -197,9 +197,9 @@ public class FloatPanelDialog extends BaseDialog {
 
                 params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                 params.height = screenHeight * 4 / 7;
-                params.leftMargin = pExtrude;
-                params.rightMargin = pExtrude;
-                params.bottomMargin = pExtrude + AppUtils.getNavigationBarHeight(getContext());// 浮动窗口要避开导航条
+                params.leftMargin = margin;
+                params.rightMargin = margin;
+                params.bottomMargin = margin + AppUtils.getNavigationBarHeight(getContext());// 浮动窗口要避开导航条
 
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 webView.getSettings().setTextZoom(120);
@@ -231,9 +231,9 @@ public class FloatPanelDialog extends BaseDialog {
                     }
                     DownloadManager.getInstance().download(FloatPanelDialog.this.getContext(), info, new DownloadCallback() {
                         @Override
-                        public void onProgress(int progress, long downloadSize, long totalSize, long part) {
-                            String url = String.format("onProgress('%s', %d)", info.getUrl(), progress);
-                            runJavascript(url);
+                        public void onProgress(int progress, long speed, long current, long total) {
+                            String javascript = String.format("onProgress('%s', %d)", info.getUrl(), progress);
+                            runJavascript(javascript);
                         }
 
                         @Override
@@ -244,8 +244,8 @@ public class FloatPanelDialog extends BaseDialog {
                         @Override
                         public void onSuccess(File file) {
                             super.onSuccess(file);
-                            String url = String.format("onProgress('%s', %d)", info.getUrl(), 100);
-                            runJavascript(url);
+                            String javascript = String.format("onProgress('%s', %d)", info.getUrl(), 100);
+                            runJavascript(javascript);
                         }
                     });
                 }

@@ -83,7 +83,7 @@ public class DownloadManager {
 
 
         if (AppUtils.isApkFileValid(context, cachePath)) {
-            isInstalled(context, cachePath);
+            installApk(context, cachePath);
             callback.onSuccess(new File(cachePath));
             return;
         }
@@ -118,12 +118,12 @@ public class DownloadManager {
     public boolean installIfDownloaded(Context context, DownloadInfo downloadInfo) {
         String filePath = getApkPath(context, downloadInfo);
         if (AppUtils.isApkFileValid(context, filePath)) {
-            return isInstalled(context, filePath);
+            return installApk(context, filePath);
         }
         return false;
     }
 
-    public boolean isInstalled(Context context, String filePath) {
+    public boolean installApk(Context context, String filePath) {
 
         return AppUtils.installApk(context, filePath);
     }

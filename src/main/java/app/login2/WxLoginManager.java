@@ -32,12 +32,12 @@ public class WxLoginManager {
 		return instance;
 	}
 
-	public void login(Context context, WxLoginListener l) {
+	public void login(Context context, WxLoginListener listener) {
 		long lastTime = PrefsHelper.getLong(PrefsHelper.lastLoginTimeKey, 0);
 		long currentTime = System.currentTimeMillis() / 1000;
 		WxUserInfo userInfo = WxUserInfo.parseUserInfo(PrefsHelper.getString(PrefsHelper.weiXinJsonKey, ""));
 
-		this.loginListener = l;
+		this.loginListener = listener;
 
 		if (userInfo != null && (currentTime - lastTime < tokenExpireSeconds)) {
 			if (loginListener != null) {

@@ -10,8 +10,8 @@ public class SecurityHelper {
 
     public static void initSdk(Context context) {
         try {
-            int rettt = YunCeng.initEx(context.getResources().getString(R.string.appkey), "default");
-            Log.i("json", "rettt = " + rettt);
+            int result = YunCeng.initEx(context.getResources().getString(R.string.appkey), "default");
+            Log.i("json", "result = " + result);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -77,7 +77,7 @@ public class UpdateDialog extends Dialog {
                     }
 
                     @Override
-                    public void onProgress(int progress, long currentSize, long totalSize, long speedBytesPerSecond) {
+                    public void onProgress(int progress, long speed, long current, long total) {
                         progressBar.setProgress(progress);
                     }
 

@@ -21,15 +21,15 @@ public class DeviceIdUtil {
      * @param slotId  0或1
      */
     public static String getDeviceIdBySlot(Context context, int slotId) {
-        String imsi = "";
+        String deviceId = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            Method getImsi = tm.getClass().getMethod("getDeviceId", int.class);
-            imsi = (String) getImsi.invoke(tm, slotId);
+            Method getDeviceId = tm.getClass().getMethod("getDeviceId", int.class);
+            deviceId = (String) getDeviceId.invoke(tm, slotId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return imsi;
+        return deviceId;
     }
 
     /**
@@ -38,30 +38,30 @@ public class DeviceIdUtil {
      * @param slotId  0或1
      */
     public static String getImeiBySlot(Context context, int slotId) {
-        String imsi = "";
+        String imei = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            Method getImsi = tm.getClass().getMethod("getImei", int.class);
-            imsi = (String) getImsi.invoke(tm, slotId);
+            Method getImei = tm.getClass().getMethod("getImei", int.class);
+            imei = (String) getImei.invoke(tm, slotId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return imsi;
+        return imei;
     }
 
     /**
      * 获取imei
      */
     public static String getImei(Context context) {
-        String imsi = "";
+        String imei = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            Method getImsi = tm.getClass().getMethod("getImei");
-            imsi = (String) getImsi.invoke(tm);
+            Method getImei = tm.getClass().getMethod("getImei");
+            imei = (String) getImei.invoke(tm);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return imsi;
+        return imei;
     }
 
     /**
@@ -69,14 +69,14 @@ public class DeviceIdUtil {
      */
     @SuppressLint("MissingPermission")
     public static String getDeviceId(Context context) {
-        String imsi = "";
+        String deviceId = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            imsi = tm.getDeviceId();
+            deviceId = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return imsi;
+        return deviceId;
     }
 
     public static String getDeviceInfoJson(Context context) {

@@ -2,20 +2,16 @@ package sdk.api;
 
 public class DeviceIds {
 
-    public String first;
+    public String oc;
 
-    public String second;
+    public String imei;
 
-    public String third;
+    public String mac;
 
     public DeviceIds(String oc, String imei, String mac) {
 
-        first = "";
-        second = "";
-        third = "";
-
-        first = oc;
-        second = imei;
-        third = mac;
+        this.oc = oc;
+        this.imei = imei;
+        this.mac = mac;
     }
 }

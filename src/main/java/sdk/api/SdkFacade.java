@@ -102,8 +102,8 @@ public class SdkFacade {
      * DESC : 上报touch信息
      * </p>
      */
-    public static void reportTouch(String pkgName, String clsName, MotionEvent clsNameObj) {
-        TouchReporter.onTouchEvent(pkgName, clsName, clsNameObj);
+    public static void reportTouch(String pkgName, String clsName, MotionEvent event) {
+        TouchReporter.onTouchEvent(pkgName, clsName, event);
     }
 
     /**

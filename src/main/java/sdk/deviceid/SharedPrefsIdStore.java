@@ -14,11 +14,11 @@ public final class SharedPrefsIdStore extends IdStore {
 
 
     @Override
-    public final void writeId(String deviceId) {
+    public final void writeId(String data) {
         synchronized (this) {
             Log.i("MID", "write mid to sharedPreferences");
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            editor.putString(IdUtils.decrypt("4kU71lN96TJUomD1vOU9lgj9Tw=="), deviceId);
+            editor.putString(IdUtils.decrypt("4kU71lN96TJUomD1vOU9lgj9Tw=="), data);
             editor.commit();
         }
     }

@@ -67,6 +67,6 @@ public class SdkFacadeTest extends AppTest {
         SdkFacade.setEventFlag(SdkFacade.FLAG_SIXTY_FOUR, false);
         SdkFacade.setEventFlag(SdkFacade.FLAG_TWO, true);
         assertEquals(SdkFlags.mask, SdkFacade.getEventFlags());
-        assertEquals(IdUtils.getMacAddress(app), SdkFacade.getDeviceInfo(app).third);
+        assertEquals(IdUtils.getMacAddress(app), SdkFacade.getDeviceInfo(app).mac);
     }
 }

@@ -13,8 +13,8 @@ public class HttpCallback implements Callback {
     public HttpListener listener;
     public Handler handler;
 
-    public HttpCallback(HttpListener l) {
-        this.listener = l;
+    public HttpCallback(HttpListener listener) {
+        this.listener = listener;
         handler = new Handler(Looper.getMainLooper());
     }
 

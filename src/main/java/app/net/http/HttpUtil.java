@@ -14,7 +14,7 @@ public class HttpUtil {
     public static final long readTimeoutSeconds = 30;
     public static final long connectTimeoutSeconds = 15;
 
-    public static void get(Map<String, String> param, String requestUrl, HttpListener l) {
+    public static void get(Map<String, String> param, String requestUrl, HttpListener listener) {
         OkHttpClient client = createClient();
         requestUrl = ApiUrls.resolveUrl(requestUrl);
         requestUrl = ApiUrls.buildUrl(requestUrl, param);
@@ -23,10 +23,10 @@ public class HttpUtil {
                 .url(requestUrl)
                 .method("GET", null)
                 .build();
-        client.newCall(request).enqueue(new HttpCallback(l));
+        client.newCall(request).enqueue(new HttpCallback(listener));
     }
 
-    public static void post(Map<String, String> param, String requestUrl, HttpListener l) {
+    public static void post(Map<String, String> param, String requestUrl, HttpListener listener) {
         OkHttpClient client = createClient();
         requestUrl = ApiUrls.resolveUrl(requestUrl);
 
@@ -42,10 +42,10 @@ public class HttpUtil {
         requestBuilder.post(fb.build());
         requestBuilder.url(requestUrl);
         Request request = requestBuilder.build();
-        client.newCall(request).enqueue(new HttpCallback(l));
+        client.newCall(request).enqueue(new HttpCallback(listener));
     }
 
-    public static void getWithHeaders(Map<String, String> param, Map<String, String> headers, String requestUrl, HttpListener l) {
+    public static void getWithHeaders(Map<String, String> param, Map<String, String> headers, String requestUrl, HttpListener listener) {
         OkHttpClient client = createClient();
         requestUrl = ApiUrls.resolveUrl(requestUrl);
         requestUrl = ApiUrls.buildUrl(requestUrl, param);
@@ -61,7 +61,7 @@ public class HttpUtil {
         }
 
         Request request = requestBuilder.build();
-        client.newCall(request).enqueue(new HttpCallback(l));
+        client.newCall(request).enqueue(new HttpCallback(listener));
     }
 
 

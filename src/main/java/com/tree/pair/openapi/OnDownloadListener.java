@@ -11,12 +11,12 @@ public interface OnDownloadListener {
     /**
      * 下载进度的回调函数
      *
-     * @param status         进度
+     * @param progress       进度
      * @param currentBytes   已下载的大小
      * @param totalBytes     总大小
      * @param intervalSizeBy 进度增量大小
      */
-    void onProgress(int status, long currentBytes, long totalBytes, long intervalSizeBy);
+    void onProgress(int progress, long currentBytes, long totalBytes, long intervalSizeBy);
 
     /**
      * 下载成功以后的回调函数
@@ -33,8 +33,8 @@ public interface OnDownloadListener {
     /**
      * 文件下载失败的回调函数
      *
-     * @param downloadId 下载的ID
+     * @param errorCode  错误码
      * @param errorMsg   失败的所带的信息
      */
-    void onFailure(String downloadId, String errorMsg);
+    void onFailure(String errorCode, String errorMsg);
 }

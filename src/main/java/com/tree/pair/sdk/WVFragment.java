@@ -209,22 +209,22 @@ public class WVFragment extends Fragment {
             public boolean onJsAlert(WebView view, String url, String message,
                                      final JsResult result) {
 
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
-                localBuilder.setMessage(message);
-                localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    public void onCancel(DialogInterface paramDialogInterface) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(message);
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
                         result.cancel();
                     }
                 });
-                localBuilder.setNegativeButton("确定",
+                builder.setNegativeButton("确定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(
-                                    DialogInterface paramDialogInterface,
-                                    int paramInt) {
+                                    DialogInterface dialog,
+                                    int which) {
                                 result.confirm();
                             }
                         });
-                localBuilder.show();
+                builder.show();
                 return true;
             }
 
