@@ -41,10 +41,10 @@ public class UserProtocolDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         PrefsHelper.putBoolean("agree_user_protocol_new", false);
 
-        disagreeButton = (TextView) findViewById(R.id.not_agree_tv);
-        agreeButton = (TextView) findViewById(R.id.agree_tv);
-        userServiceLink = (TextView) findViewById(R.id.user_service_tv);
-        privacyLink = (TextView) findViewById(R.id.user_private_service_tv);
+        disagreeButton = findViewById(R.id.not_agree_tv);
+        agreeButton = findViewById(R.id.agree_tv);
+        userServiceLink = findViewById(R.id.user_service_tv);
+        privacyLink = findViewById(R.id.user_private_service_tv);
 
         disagreeButton.setOnClickListener(new View.OnClickListener() {
 

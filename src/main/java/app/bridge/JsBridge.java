@@ -77,15 +77,14 @@ public class JsBridge {
     /**
      * 卸载app
      *
-     * @param pkg_name
+     * @param packageName
      */
     @JavascriptInterface
-    public void uninstallApp(String pkg_name) {
-        final String pkg = pkg_name;
+    public void uninstallApp(final String packageName) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Uri packageUri = Uri.fromParts("package", pkg, null);
+                Uri packageUri = Uri.fromParts("package", packageName, null);
                 Intent intent = new Intent(Intent.ACTION_DELETE, packageUri);
                 activity.startActivity(intent);
             }
@@ -95,20 +94,17 @@ public class JsBridge {
 
     @JavascriptInterface
     public int checkAppInstalled(String packageName) {
-        final String onlyPkg = packageName;
-        boolean isInstalled = AppUtils.isAppInstalled(activity, onlyPkg);
-        return isInstalled ? 1 : 0;
+        return AppUtils.isAppInstalled(activity, packageName) ? 1 : 0;
     }
 
     @JavascriptInterface
-    public void playGameWithUrl(String json) {
-        final String model = json;
+    public void playGameWithUrl(final String json) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i("json", "json = " + model);
+                Log.i("json", "json = " + json);
                 ToastUtils.showLong(activity, "开始试玩游戏");
-                GameParams params = GameParams.fromJson(model);
+                GameParams params = GameParams.fromJson(json);
                 PGActivity.start(activity, params);
             }
         });
@@ -138,17 +134,16 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void startApp(String packageName) {
-        final String onlyPkg = packageName;
+    public void startApp(final String packageName) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(onlyPkg)) {
+                if (TextUtils.isEmpty(packageName)) {
                     ToastUtils.show(activity, "包名为空");
                     return;
                 }
                 ToastUtils.show(activity, "即将打开应用...");
-                if (!DownloadManager.getInstance().openInstalled(activity, onlyPkg)) {
+                if (!DownloadManager.getInstance().openInstalled(activity, packageName)) {
                     ToastUtils.show(activity, "该应用不存在！请稍后再试");
                 }
             }
@@ -156,23 +151,21 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void startKeFu(String kefu) {
-        final String kefuSum = kefu;
+    public void startKeFu(final String kefu) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppUtils.openCustomerService(activity, kefuSum);
+                AppUtils.openCustomerService(activity, kefu);
             }
         });
     }
 
     @JavascriptInterface
-    public void startWebView(String url) {
-        final String webUrl = url;
+    public void startWebView(final String url) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WVActivity.start(activity, webUrl);
+                WVActivity.start(activity, url);
             }
         });
     }

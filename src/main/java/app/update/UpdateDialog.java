@@ -93,13 +93,13 @@ public class UpdateDialog extends Dialog {
     }
 
     private void initViews() {
-        versionText = (TextView) findViewById(R.id.version_tv);
-        contentText = (TextView) findViewById(R.id.content_tv);
+        versionText = findViewById(R.id.version_tv);
+        contentText = findViewById(R.id.content_tv);
         updateButtonLayout = findViewById(R.id.update_button_layout);
-        passButton = (TextView) findViewById(R.id.pass_tv);
-        updateButton = (TextView) findViewById(R.id.update_tv);
-        statusText = (TextView) findViewById(R.id.status_tv);
+        passButton = findViewById(R.id.pass_tv);
+        updateButton = findViewById(R.id.update_tv);
+        statusText = findViewById(R.id.status_tv);
         progressBarLayout = findViewById(R.id.progress_bar_layout);
-        progressBar = (ProgressBar) findViewById(R.id.dy_progress_bar);
+        progressBar = findViewById(R.id.dy_progress_bar);
     }
 }

@@ -84,13 +84,13 @@ public class SdkFacade {
         public static String mapEventName(int eventType) {
             switch (eventType) {
                 case LOAD:
-                    return ("ad_load");
+                    return "ad_load";
                 case SHOW:
-                    return ("ad_show");
+                    return "ad_show";
                 case CLICK:
-                    return ("ad_click");
+                    return "ad_click";
                 case CLOSE:
-                    return ("ad_close");
+                    return "ad_close";
                 default:
                     return "";
             }

@@ -82,10 +82,10 @@ public final class IdManager {
 
         idInfo.timestamp = System.currentTimeMillis();
 
-        Iterator it = stores.entrySet().iterator();
+        Iterator<Map.Entry<Integer, IdStore>> it = stores.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry<Integer, IdStore> pair = (Map.Entry<Integer, IdStore>) it.next();
+            Map.Entry<Integer, IdStore> pair = it.next();
             IdStore store = pair.getValue();
             store.save(idInfo);
         }

@@ -216,7 +216,7 @@ public class DraggableFloatView implements View.OnTouchListener {
                         longPressPending = false;
                     }
                     if (!longPressPending && listener != null) {  //非长按状态，触发点击事件
-                        boolean isLeft = event.getX() <= this.view.getWidth() / 2 ? true : false;
+                        boolean isLeft = event.getX() <= this.view.getWidth() / 2;
                         listener.onClick(view, isLeft);
                     }
                 }

@@ -439,12 +439,12 @@ public final class TaskApiImpl implements IDyTaskApi {
             @Override
             public void onSuccess(String response) {
                 LoadingManager.hideLoading();
-                if (!((JsonUtils) null).isSuccess(response)) {
+                if (!JsonUtils.isSuccess(response)) {
                     jumpAdDetail(activity, userId, taskId);
                     return;
                 }
                 try {
-                    JSONObject advertObj = ((JsonUtils) null).getDataObject(response).optJSONObject("advert");
+                    JSONObject advertObj = JsonUtils.getDataObject(response).optJSONObject("advert");
 
                     // 游戏运行地址
                     String h5GameUrl = advertObj.optString("h5_game_url");

@@ -72,11 +72,11 @@ public class WVActivity extends Activity {
 
     private void bindViews() {
         titleBar = findViewById(ResourceUtils.getIdResId(this, "dy_title_bar"));
-        backImageView = (ImageView) findViewById(ResourceUtils.getIdResId(this, "dy_back_iv"));
-        titleTextView = (TextView) findViewById(ResourceUtils.getIdResId(this, "dy_title_tv"));
-        rightTextView = (TextView) findViewById(ResourceUtils.getIdResId(this, "dy_right_tv"));
-        progressBar = (ProgressBar) findViewById(ResourceUtils.getIdResId(this, "dy_progress_bar"));
-        webView = (MyWebView) findViewById(ResourceUtils.getIdResId(this, "dy_web_view"));
+        backImageView = findViewById(ResourceUtils.getIdResId(this, "dy_back_iv"));
+        titleTextView = findViewById(ResourceUtils.getIdResId(this, "dy_title_tv"));
+        rightTextView = findViewById(ResourceUtils.getIdResId(this, "dy_right_tv"));
+        progressBar = findViewById(ResourceUtils.getIdResId(this, "dy_progress_bar"));
+        webView = findViewById(ResourceUtils.getIdResId(this, "dy_web_view"));
     }
 
     private void initTitleBar() {

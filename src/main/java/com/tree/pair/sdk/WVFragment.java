@@ -185,11 +185,11 @@ public class WVFragment extends Fragment {
     }
 
     private void bindViews() {
-        swipeRefreshLayout = (VerticalSwipeRefreshLayout) rootView.findViewById(
+        swipeRefreshLayout = rootView.findViewById(
                 ResourceUtils.getIdResId(getActivity(), "dy_swipe_refresh_layout"));
-        progressBar = (ProgressBar) rootView.findViewById(
+        progressBar = rootView.findViewById(
                 ResourceUtils.getIdResId(getActivity(), "dy_progress_bar"));
-        webView = (MyWebView) rootView.findViewById(
+        webView = rootView.findViewById(
                 ResourceUtils.getIdResId(getActivity(), "dy_web_view"));
     }
 
