@@ -3,6 +3,7 @@ package app.bridge;
 import android.os.Message;
 
 import app.download.DownloadCallback;
+import app.download.DownloadInfo;
 
 import java.io.File;
 
@@ -19,7 +20,7 @@ public class DownloadHandlerCallback extends DownloadCallback {
         if (runnable.bridge.handler != null) {
             Message msg = new Message();
             msg.what = 1;
-            msg.arg1 = 2;
+            msg.arg1 = DownloadInfo.STATUS_COMPLETED;
             msg.arg2 = 100;
             msg.obj = runnable.url;
             runnable.bridge.handler.sendMessage(msg);
@@ -31,7 +32,7 @@ public class DownloadHandlerCallback extends DownloadCallback {
         if (runnable.bridge.handler != null) {
             Message msg = new Message();
             msg.what = 1;
-            msg.arg1 = 3;
+            msg.arg1 = DownloadInfo.STATUS_FAILED;
             msg.arg2 = (int) progress;
             msg.obj = runnable.url;
             runnable.bridge.handler.sendMessage(msg);
@@ -44,7 +45,7 @@ public class DownloadHandlerCallback extends DownloadCallback {
             progress = percent;
             Message message = new Message();
             message.what = 1;
-            message.arg1 = 1;
+            message.arg1 = DownloadInfo.STATUS_DOWNLOADING;
             message.arg2 = percent;
             message.obj = runnable.url;
             runnable.bridge.handler.sendMessage(message);

@@ -292,11 +292,11 @@ public class DownloadManager {
             remoteViews.setTextViewText(R.id.name_tv, info.getPackageName());
             remoteViews.setImageViewBitmap(R.id.dy_icon_iv, bitmap);
 
-            if (info.getStatus() == 2) {//下载完成
+            if (info.getStatus() == DownloadInfo.STATUS_COMPLETED) {//下载完成
                 remoteViews.setViewVisibility(R.id.dy_progress_bar_layout, View.GONE);
                 remoteViews.setViewVisibility(R.id.dy_status_tv, View.VISIBLE);
                 remoteViews.setTextViewText(R.id.dy_status_tv, "点击安装");
-            } else if (info.getStatus() == 3) {//3下载失败
+            } else if (info.getStatus() == DownloadInfo.STATUS_FAILED) {//3下载失败
                 remoteViews.setViewVisibility(R.id.dy_progress_bar_layout, View.GONE);
                 remoteViews.setViewVisibility(R.id.dy_status_tv, View.VISIBLE);
                 remoteViews.setTextViewText(R.id.dy_status_tv, "下载失败，点击重试");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import app.login2.WxLoginManager;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -38,7 +39,7 @@ public abstract class WeiXinCallbackActivity extends Activity implements IWXAPIE
 	@Override
 	public void onReq(BaseReq req) {
 		switch (req.getType()) {
-		case 3:
+		case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
 			break;
 		default:
 			break;
@@ -50,11 +51,7 @@ public abstract class WeiXinCallbackActivity extends Activity implements IWXAPIE
 
 	@Override
 	public void onResp(BaseResp resp) {
-		int result = 0;
-
-		result = resp.errCode;
-
-		if(resp.getType() == 1 && resp.errCode == 0){
+		if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp.errCode == BaseResp.ErrCode.ERR_OK){
 			// 授权登录成功，用返回的code换取access token
 			String code = ((SendAuth.Resp)resp).code;
 			WxLoginManager.getInstance().requestAccessToken(code);
