@@ -199,8 +199,8 @@ public class DownloadManager {
             }
 
             info.setStatus(DownloadInfo.STATUS_COMPLETED);
-            notifyProgress(DownloadManager.this, context, info);
-            getTaskCallbacks(DownloadManager.this).remove(info.getUrl());
+            showNotification(context, info);
+            taskCallbacks.remove(info.getUrl());
 
         }
 
@@ -212,8 +212,8 @@ public class DownloadManager {
                 callback.onCancelled(e);
             }
             info.setStatus(DownloadInfo.STATUS_FAILED);
-            notifyProgress(DownloadManager.this, context, info);
-            getTaskCallbacks(DownloadManager.this).remove(info.getUrl());
+            showNotification(context, info);
+            taskCallbacks.remove(info.getUrl());
         }
 
         @Override
@@ -245,9 +245,9 @@ public class DownloadManager {
                 callback.onFailure(errorCode, errorMsg);
             }
             info.setStatus(DownloadInfo.STATUS_FAILED);
-            notifyProgress(DownloadManager.this, context, info);
-            getTaskCallbacks(DownloadManager.this).remove(info.getUrl());
-            getTaskHandles(DownloadManager.this).remove(info.getUrl());
+            showNotification(context, info);
+            taskCallbacks.remove(info.getUrl());
+            taskHandles.remove(info.getUrl());
         }
 
         @Override
@@ -258,15 +258,11 @@ public class DownloadManager {
             info.setTotalLength(total);
             info.setStatus(DownloadInfo.STATUS_DOWNLOADING);
             DownloadCallback callback = getCallback(info);
-            notifyProgress(DownloadManager.this, context, info);
+            showNotification(context, info);
             if (callback != null) {
                 callback.onProgress(progress, speed, current, total);
             }
         }
-    }
-
-    public static void notifyProgress(DownloadManager manager, Context context, DownloadInfo info) {
-        manager.showNotification(context, info);
     }
 
     private void showNotification(Context context, final DownloadInfo info) {
@@ -329,16 +325,8 @@ public class DownloadManager {
         }
     }
 
-    public static Map getTaskCallbacks(DownloadManager manager) {
-        return manager.taskCallbacks;
-    }
-
     public Map<String, Integer> getNotificationIds() {
         return notificationIds;
-    }
-
-    public static Map getTaskHandles(DownloadManager manager) {
-        return manager.taskHandles;
     }
 
     public DownloadHandle createDownloadHandle(String downloadURL, String filePath, ResponseCallback callback) {
