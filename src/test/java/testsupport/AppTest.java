@@ -49,6 +49,24 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until no request of this test is in flight (OkHttp names its thread by the url while a call runs), so no answer reaches the next test's start. */
+    @After
+    public void awaitRequests() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && requestInFlight()) {
+            Thread.sleep(10);
+        }
+    }
+
+    public static boolean requestInFlight() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @After
     public void resetSingletons() throws Exception {
         TaskApiImpl.instance = null;
